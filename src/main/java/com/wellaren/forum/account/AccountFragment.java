@@ -37,7 +37,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.Account;
 import com.wellaren.web.BaseFragment;
 import com.wellaren.helper.ColorUtils;
-import com.wellaren.helper.ErrorHandler;
+import com.wellaren.core.ErrorHandler;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
