@@ -30,7 +30,7 @@ public final class ConfigManager {
     public static final class Config {
         // "DARK" for the dark theme, anything else for the light one
         public String PrimaryBgColor;
-        // A colour that Color.parseColor reads, such as "#3F51B5"
+        // A colour that Color.parseColor reads, such as "#90CAF9"
         public String ActionBarBgColor;
     }
 }
