@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -82,7 +83,8 @@ public class AccountFragmentTest extends AppTest {
     }
 
     private String header() {
-        return ((TextView) activity.findViewById(R.id.card_header_title)).getText().toString();
+        TextView title = activity.findViewById(R.id.card_header_title);
+        return title == null ? null : title.getText().toString();
     }
 
     private MenuItem menu(int id) {
@@ -163,6 +165,8 @@ public class AccountFragmentTest extends AppTest {
     @Test
     public void signInStoresCredentialsAndTheReloadSignsIn() throws InterruptedException {
         open(null, null);
+        row(R.id.card_account, "Sign up").performClick();
+        assertEquals(7, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         row(R.id.card_account, "Sign in").performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3, started.requestCode);
@@ -178,5 +182,72 @@ public class AccountFragmentTest extends AppTest {
         fragment = (AccountFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         await(() -> "alice".equals(header()));
         assertEquals(Arrays.asList("Messages", "Conversations", "Profile", "Sign out"), rows(R.id.card_account));
+    }
+
+    @Test
+    public void wrongPasswordLeavesItSignedOut() throws InterruptedException {
+        open("alice", "mirror");
+        assertFalse(account().isSignedIn());
+        assertEquals(Arrays.asList("Sign in", "Sign up"), rows(R.id.card_account));
+    }
+
+    @Test
+    public void signOutAsksThenForgetsTheUserAndEndsTheSession() throws Exception {
+        open("alice", "wonderland");
+        String cookies = app().forumManager.cookies;
+        row(R.id.card_account, "Sign out").performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("alice", header());
+        assertEquals("wonderland", app().credentialStore.getPassword(account()));
+
+        row(R.id.card_account, "Sign out").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "Account".equals(header()));
+        assertNull(app().credentialStore.getUsername(account()));
+        assertNull(app().forumManager.session);
+        HttpURLConnection user = (HttpURLConnection) new URL(account().url + "/user").openConnection();
+        user.setRequestProperty("Cookie", cookies);
+        assertEquals(401, user.getResponseCode());
+    }
+
+    @Test
+    public void refreshWaitsForARunningLoadAndResult111Reloads() throws InterruptedException {
+        open(null, null);
+        CardViewNative card = activity.findViewById(R.id.card_account);
+        fragment.onOptionsItemSelected(menu(R.id.menu_refresh));
+        Object running = ReflectionHelpers.getField(fragment, "loadTask");
+        fragment.onOptionsItemSelected(menu(R.id.menu_refresh));
+        assertSame(running, ReflectionHelpers.getField(fragment, "loadTask"));
+        awaitLoad();
+
+        Object shown = card.getCard();
+        fragment.onActivityResult(5, Activity.RESULT_OK, null);
+        idle();
+        assertSame(shown, card.getCard());
+        fragment.onActivityResult(111, Activity.RESULT_OK, null);
+        await(() -> card.getCard() != shown);
+    }
+
+    @Test
+    public void searchShowsForGuestsWhenAllowedOrSignedInAndOpensTheSearch() throws InterruptedException {
+        open(null, null);
+        assertFalse(menu(R.id.menu_search).isVisible());
+        account().forumConfig.guestSearchEnabled = "1";
+        MenuItem search = menu(R.id.menu_search);
+        assertTrue(search.isVisible());
+        assertEquals(R.drawable.ic_search_black_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
+
+        search.expandActionView();
+        assertTrue(fragment.onQueryTextSubmit("cards"));
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ForumSearchActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(3, started.getLongExtra("ARG_MODULE_ID", 0));
+        assertEquals("cards", started.getStringExtra("ARG_SEARCH_QUERY"));
+        assertFalse(search.isActionViewExpanded());
+
+        app().configManager.config.ActionBarBgColor = "#212121";
+        assertEquals(R.drawable.ic_search_white_24dp, shadowOf(menu(R.id.menu_search).getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(menu(R.id.menu_refresh).getIcon()).getCreatedFromResId());
     }
 }
