@@ -27,16 +27,18 @@ public abstract class AppTest {
         return (ApplicationContext) RuntimeEnvironment.getApplication();
     }
 
-    // Module 0 is the web link, 1 the web page, 2 the forum
+    // Module 0 is the web link, 1 the web page, 2 the forum; the app starts with module 0
     @SuppressWarnings("unchecked")
     protected <T extends Fragment> T show(int module) {
         if (activity == null) {
             activity = Robolectric.setupActivity(MainActivity.class);
         }
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(module));
-        idle();
+        if (module > 0) {
+            RoboMenu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            activity.onOptionsItemSelected(menu.findItem(module));
+            idle();
+        }
         return (T) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
