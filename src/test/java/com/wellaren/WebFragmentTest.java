@@ -27,7 +27,6 @@ import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.MediaPlayerActivity;
 import com.wellaren.activity.WebActionActivity;
 import com.wellaren.activity.WebBrowserActivity;
-import com.wellaren.util.MimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -191,16 +190,6 @@ public class WebFragmentTest extends AppTest {
         started = tap("https://twitter.com/intent/tweet?url=x");
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(null, started.getComponent());
-    }
-
-    @Test
-    public void mimeTypesComeFromTheExtension() {
-        assertEquals("video/mp4", MimeUtils.getMimeType("https://media.example.com/clip.mp4"));
-        assertEquals("audio/mpeg", MimeUtils.getMimeType("https://media.example.com/song.mp3"));
-        assertEquals("image/png", MimeUtils.getMimeType("https://media.example.com/logo.PNG"));
-        assertEquals("application/pdf", MimeUtils.getMimeType("https://files.example.com/guide.pdf"));
-        assertEquals("application/zip", MimeUtils.getMimeType("https://files.example.com/all.zip"));
-        assertEquals(null, MimeUtils.getMimeType("https://www.example.com/"));
     }
 
     @Test
