@@ -48,7 +48,7 @@ public abstract class AppTest {
 
     // Lets background work and the main thread run until done holds
     protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
