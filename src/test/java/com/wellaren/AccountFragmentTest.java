@@ -73,13 +73,9 @@ public class AccountFragmentTest extends AppTest {
     }
 
     private View row(int card, String label) {
-        ViewGroup view = activity.findViewById(card);
-        for (int i = 1; i < view.getChildCount(); i++) {
-            if (((TextView) view.getChildAt(i).findViewById(R.id.row_label)).getText().toString().equals(label)) {
-                return view.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No row " + label + " in " + rows(card));
+        int index = rows(card).indexOf(label);
+        assertTrue("No row " + label + " in " + rows(card), index >= 0);
+        return ((ViewGroup) activity.findViewById(card)).getChildAt(index + 1);
     }
 
     private String header() {
