@@ -122,8 +122,8 @@ public class AccountFragmentTest extends AppTest {
     @Test
     public void forumCardShowsPeopleByConfigSignInAndRestriction() throws InterruptedException {
         open(null, null);
-        assertEquals(Arrays.asList("Forum"), Arrays.asList(((TextView) ((ViewGroup) activity.findViewById(R.id.card_forum))
-                .getChildAt(0).findViewById(R.id.card_header_title)).getText().toString()));
+        assertEquals("Forum", ((TextView) ((ViewGroup) activity.findViewById(R.id.card_forum))
+                .getChildAt(0).findViewById(R.id.card_header_title)).getText().toString());
         assertEquals(Arrays.asList("Statistics"), rows(R.id.card_forum));
         account().forumConfig.peopleEnabled = "1";
         fragment.onOptionsItemSelected(menu(R.id.menu_refresh));

@@ -1,45 +1,31 @@
 package com.wellaren;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.wellaren.activity.MainActivity;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 // The README's start command: launches MainActivity under Robolectric (the forum server stand-in
 // runs beside it), switches to module -Dmodule=N (1 = the first) from the options menu, then
 // prints the texts that the screen shows and writes a screenshot to target/screen-N.png.
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTest {
     @Test
     public void start() throws Exception {
         int module = Integer.parseInt(System.getProperty("module", "1"));
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(module - 1));
+        show(module - 1);
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle();
         }
         View screen = activity.getWindow().getDecorView();
-        System.out.println("Module " + module + ": " + menu.findItem(module - 1).getTitle());
+        System.out.println("Module " + module + ": " + app().dbManager.getModules().get(module - 1).getTitle());
         print(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
