@@ -2,6 +2,7 @@ package com.wellaren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,6 +141,10 @@ public class WebFragmentTest extends AppTest {
         bridge.showToast("Hello from the page");
         assertEquals("Hello from the page", ShadowToast.getTextOfLatestToast());
         assertEquals("LIGHT", bridge.getDisplayTheme());
+        // before Android 4.2 pages get no bridge
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+        open(1);
+        assertNull(shadowOf(webView).getJavascriptInterface("WellaRen"));
     }
 
     @Test

@@ -205,7 +205,10 @@ public final class WebFragment extends Fragment {
                     }
                 }
             });
-            webView.addJavascriptInterface(new JavaScriptBridge(getActivity()), "WellaRen");
+            // before Android 4.2 page script could reach any Java method through the bridge
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                webView.addJavascriptInterface(new JavaScriptBridge(getActivity()), "WellaRen");
+            }
 
             try {
                 CookieSyncManager.createInstance(getActivity());
