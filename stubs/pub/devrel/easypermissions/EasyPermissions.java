@@ -1,5 +1,5 @@
-// Stand-in for EasyPermissions, whose served package lacks a(activity, code, perms): hands on to
-// the platform's permission calls.
+// Stand-in for EasyPermissions, whose served package (3.0.0, AndroidX) has no requestPermissions
+// without a rationale: hands on to the platform's permission calls.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -22,7 +22,7 @@ public final class EasyPermissions {
     }
 
     // Asks the user for the permissions; the answer comes to the activity with the request code
-    public static void a(Activity activity, int requestCode, String... perms) {
+    public static void requestPermissions(Activity activity, int requestCode, String... perms) {
         ActivityCompat.requestPermissions(activity, perms, requestCode);
     }
 }

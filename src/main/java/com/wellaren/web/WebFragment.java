@@ -200,7 +200,7 @@ public final class WebFragment extends Fragment {
 
                         } else {
                             // Ask for one permission
-                            EasyPermissions.a(getActivity(), 123, perms);
+                            EasyPermissions.requestPermissions(getActivity(), 123, perms);
                         }
                     }
                 }
@@ -697,7 +697,7 @@ public final class WebFragment extends Fragment {
 
                         } else {
                             // Ask for one permission
-                            EasyPermissions.a(getActivity(), 123, perms);
+                            EasyPermissions.requestPermissions(getActivity(), 123, perms);
                         }
                     } else {
                         final Intent intent = new Intent(getActivity(), WebBrowserActivity.class);

@@ -40,10 +40,15 @@ import com.wellaren.helper.ColorUtils;
 import com.wellaren.core.ErrorHandler;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.youtube.abone.kasmaa.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -227,25 +232,25 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		  }
 
       AccountCard card = new AccountCard(appContext);
-		 	card.A();
+		 	card.init();
 
 		  // The first completed load attaches the card. Later loads, from refresh or an activity
 		  // result, hand the new card to the view that is already showing one.
 		  if (accountCard.getCard() == null) {
 		  	accountCard.setCard(card);
 		  } else {
-		  	accountCard.a(card);
+		  	accountCard.replaceCard(card);
 		  }
 
 		  accountCard.setVisibility(View.VISIBLE);
 
       ForumCard forumCard2 = new ForumCard(appContext);
-		 	forumCard2.A();
+		 	forumCard2.init();
 
 		  if (forumCard.getCard() == null) {
 		  	forumCard.setCard(forumCard2);
 		  } else {
-		  	forumCard.a(forumCard2);
+		  	forumCard.replaceCard(forumCard2);
 		  }
 
 		  forumCard.setVisibility(View.VISIBLE);
@@ -272,42 +277,42 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
   }
 
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+	public final class AccountCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public AccountCard(Context context) {
 				super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
+		protected final CardHeader initCardHeader() {
 				// Create header
-				AccountHeaderCard header = new AccountHeaderCard(m());
+				AccountHeaderCard header = new AccountHeaderCard(getContext());
 				// The user name is shown only when signed in with a non-empty name. Otherwise the
 				// generic account label is used and avatarUrl stays null, so the header falls back
 				// to the default avatar.
 				if(account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-					header.a(account.user.userName);
+					header.setTitle(account.user.userName);
 					header.avatarUrl = account.user.avatarUrl;
 				} else {
-					header.a(getString(R.string.account));
+					header.setTitle(getString(R.string.account));
 				}
 				return header;
 		}
 
 		@Override
-		protected final void b() {
-	  		a(false);
+		protected final void setupCard() {
+	  		setClickable(false);
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+		protected final List<CardWithList.ListObject> initChildren() {
 				initCard();
 				return items;
 		}
 
 		private void initCard() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+			items = new ArrayList<CardWithList.ListObject>();
 
 			// Items are added in a fixed order: sign in, sign up, messages, conversations,
 			// profile, sign out. Signed-out users see at most the first two, and signed-in users
@@ -366,7 +371,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		}
 
 	  @Override
-	  public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c card, View view) {
+	  public final View setupChildView(CardWithList.ListObject card, View view) {
 	    TextView label = (TextView) view.findViewById( R.id.row_label);
 	    TextView value = (TextView) view.findViewById( R.id.row_value);
 	    ImageView icon = (ImageView) view.findViewById( android.support.v4.R.id.icon );
@@ -381,7 +386,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	  }
 	    
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if(appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -389,16 +394,16 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			}
 		}
 
-		public final class AccountItemCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class AccountItemCard extends CardWithList.DefaultListObject {
 	    public String label, value;
 	    public int iconRes;
 	    public String key;
 
-			public AccountItemCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public AccountItemCard(Card parentCard) {
 					super(parentCard);
-			    a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+			    setOnItemClickListener(new CardWithList.OnItemClickListener() {
 			      @Override
-			      public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+			      public final void onItemClick(CardWithList.ListObject card) {
 			      	AccountItemCard accCard = (AccountItemCard) card;
               if(accCard.key.equals("MESSAGE")) {
 	            	Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -460,7 +465,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			}
 			}
 			
-  		public final class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+  		public final class AccountHeaderCard extends CardHeader {
   			public String avatarUrl;
 
   		  public AccountHeaderCard(Context context) {
@@ -468,7 +473,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
   		  }
 
   			@Override
-  			public final void a(View view) {
+  			public final void setupInnerViewElements(View view) {
   				if (view != null){
   					SimpleDraweeView avatar = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
   			    if (avatar!=null){
@@ -478,24 +483,24 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
   					    // is still set.
   					    if(TextUtils.isEmpty(avatarUrl)) {
   					    	if(appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-  					    		com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-  					              .a(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
-  					    		builder.d_3 = false;
-   							    avatar.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-  					              .a(avatar.getController())).c());
+  					    		PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+  					              .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+  					    		builder.setTapToRetryEnabled(false);
+   							    avatar.setController(builder
+  					              .setOldController(avatar.getController()).build());
  							    } else {
- 							    	com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-  					              .a(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
- 							    	builder.d_3 = false;
-   							    avatar.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-  					              .a(avatar.getController())).c());
+ 							    	PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+  					              .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+ 							    	builder.setTapToRetryEnabled(false);
+   							    avatar.setController(builder
+  					              .setOldController(avatar.getController()).build());
  							    }
   					    } else {
-  					    	com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-   					              .a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
-  					    	builder.d_3 = false;
-   					      avatar.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-  					              .a(avatar.getController())).c());
+  					    	PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+   					              .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+  					    	builder.setTapToRetryEnabled(false);
+   					      avatar.setController(builder
+  					              .setOldController(avatar.getController()).build());
   					    }
   			      } catch (Exception ex)  {
   			      	ErrorHandler.handle(ex);
@@ -505,7 +510,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
   			    TextView title = (TextView)view.findViewById(R.id.card_header_title);
   			    if (title!=null){
   			        // The title is set even when the avatar view is missing.
-  			        title.setText(A);
+  			        title.setText(mTitle);
   			        if(appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
   			        	title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
   			        } else {
@@ -517,34 +522,34 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
   		}  	
 	}
 
-	public final class ForumCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+	public final class ForumCard extends CardWithList {
+		private List<CardWithList.ListObject> items;
 
 		public ForumCard(Context context) {
 				super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
+		protected final CardHeader initCardHeader() {
 			// Create header
-			ForumHeaderCard header = new ForumHeaderCard(m());
-			header.a(getString(R.string.forum));
+			ForumHeaderCard header = new ForumHeaderCard(getContext());
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
 		@Override
-		protected final void b() {
-	  		a(false);
+		protected final void setupCard() {
+	  		setClickable(false);
 		}
 
 		@Override
-		protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+		protected final List<CardWithList.ListObject> initChildren() {
 				initCard();
 				return items;
 		}
 
 		private void initCard() {
-			items = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+			items = new ArrayList<CardWithList.ListObject>();
 
 			// People
 			boolean showPeople = false;
@@ -573,7 +578,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		}
 
 	  @Override
-	  public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c card, View view) {
+	  public final View setupChildView(CardWithList.ListObject card, View view) {
 	    TextView label = (TextView) view.findViewById( R.id.row_label);
 	    TextView value = (TextView) view.findViewById( R.id.row_value);
 	    ImageView icon = (ImageView) view.findViewById( android.support.v4.R.id.icon );
@@ -587,7 +592,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	  }
 
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if(appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -595,16 +600,16 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			}
 		}
 
-		public final class ForumItemCard extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class ForumItemCard extends CardWithList.DefaultListObject {
 	    public String label, value;
 	    public int iconRes;
 	    public String key;
 
-			public ForumItemCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+			public ForumItemCard(Card parentCard) {
 				super(parentCard);
-		    a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+		    setOnItemClickListener(new CardWithList.OnItemClickListener() {
 		      @Override
-		      public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
+		      public final void onItemClick(CardWithList.ListObject card) {
 		      	ForumItemCard accCard = (ForumItemCard) card;
             if(accCard.key.equals("STATISTICS")) {
             	Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -620,7 +625,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 			}
 			}
 			
-  		public final class ForumHeaderCard extends it.gmariotti.cardslib.library.a.i {
+  		public final class ForumHeaderCard extends CardHeader {
   			public String avatarUrl;
 
   		  public ForumHeaderCard(Context context) {
@@ -628,7 +633,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
   		  }
 
   			@Override
-  			public final void a(View view) {
+  			public final void setupInnerViewElements(View view) {
   				if (view != null){
   					SimpleDraweeView avatar = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
   			    if (avatar!=null){
@@ -637,11 +642,11 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
   				    	avatar.setVisibility(View.GONE);
   				    } else {
   				    	try {
-  				    		com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-  					              .a(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
-  				    		builder.d_3 = false;
-  					      avatar.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-  					              .a(avatar.getController())).c());
+  				    		PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+  					              .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+  				    		builder.setTapToRetryEnabled(false);
+  					      avatar.setController(builder
+  					              .setOldController(avatar.getController()).build());
   				    	} catch (Exception ex)
   				    	{
   				    		ErrorHandler.handle(ex);
@@ -651,7 +656,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
   			    TextView title = (TextView)view.findViewById(R.id.card_header_title);
   			    if (title!=null){
-  			        title.setText(A);
+  			        title.setText(mTitle);
   			        if(appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
   			        	title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
   			        } else {
