@@ -70,7 +70,7 @@ public final class WebFragment extends Fragment {
     private ValueCallback<Uri> fileCallback;
     private ValueCallback<Uri[]> fileCallbackArray;
     private boolean loadFailed;
-    private String baseUrl = "http://" + "wellaren_base";
+    private String baseUrl = "http://wellaren_base";
     private String lastUrl;
 
     private CleanupHandler cleanup;
@@ -99,8 +99,7 @@ public final class WebFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.web_toolbar, null);
-        return view;
+        return inflater.inflate(R.layout.web_toolbar, null);
     }
 
     @Override
@@ -110,7 +109,7 @@ public final class WebFragment extends Fragment {
             progressBar.setMax(100);
             webView = (WebView) view.findViewById(R.id.web);
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
                 webView.getSettings().setDomStorageEnabled(true);
             }
             webView.getSettings().setSaveFormData(false);
@@ -366,30 +365,30 @@ public final class WebFragment extends Fragment {
             menu.findItem(R.id.menu_refresh).setVisible(false);
         }
 
-        MenuItem menuItem = menu.findItem(R.id.menu_refresh);
-        MenuItem menuItem2 = menu.findItem(R.id.menu_cancel);
-        MenuItem menuItem3 = menu.findItem(R.id.menu_forward);
-        MenuItem menuItem4 = menu.findItem(R.id.menu_backward);
+        MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
+        MenuItem cancelItem = menu.findItem(R.id.menu_cancel);
+        MenuItem forwardItem = menu.findItem(R.id.menu_forward);
+        MenuItem backwardItem = menu.findItem(R.id.menu_backward);
 
         // Dark Theme
         if (context.themeManager.getTheme() == ThemeManager.Theme.DARK) {
-            menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
-            menuItem2.setIcon(R.drawable.holo_dark_navigation_cancel);
-            menuItem3.setIcon(R.drawable.holo_dark_navigation_forward);
-            menuItem4.setIcon(R.drawable.holo_dark_navigation_back);
+            refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
+            cancelItem.setIcon(R.drawable.holo_dark_navigation_cancel);
+            forwardItem.setIcon(R.drawable.holo_dark_navigation_forward);
+            backwardItem.setIcon(R.drawable.holo_dark_navigation_back);
         }
         // Light Theme
         else {
-            menuItem.setIcon(R.drawable.ic_refresh_black_24dp);
-            menuItem2.setIcon(R.drawable.holo_light_navigation_cancel);
-            menuItem3.setIcon(R.drawable.holo_light_navigation_forward);
-            menuItem4.setIcon(R.drawable.holo_light_navigation_back);
+            refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
+            cancelItem.setIcon(R.drawable.holo_light_navigation_cancel);
+            forwardItem.setIcon(R.drawable.holo_light_navigation_forward);
+            backwardItem.setIcon(R.drawable.holo_light_navigation_back);
         }
 
         if (web.getType().equals("Link")) {
-            menuItem.setVisible(true);
+            refreshItem.setVisible(true);
         } else {
-            menuItem.setVisible(false);
+            refreshItem.setVisible(false);
         }
 
         super.onPrepareOptionsMenu(menu);
@@ -494,7 +493,7 @@ public final class WebFragment extends Fragment {
                 }
 
                 try {
-                    if (url.startsWith("wellaren.youtube:") && url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
+                    if (url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
                         String videoId = url.substring("wellaren.youtube:".length());
                         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
                         intent.putExtra("VIDEO_ID", videoId);
@@ -529,8 +528,8 @@ public final class WebFragment extends Fragment {
                 try {
                     if (url.startsWith("wellaren.audio:")) {
                         try {
-                            String videoUrl = url.replace("wellaren.audio:", "");
-                            context.mediaManager.setMedia(videoUrl, videoUrl);
+                            String audioUrl = url.replace("wellaren.audio:", "");
+                            context.mediaManager.setMedia(audioUrl, audioUrl);
                             context.mediaManager.setAutoPlay(false);
 
                             // start media player activity
@@ -549,9 +548,9 @@ public final class WebFragment extends Fragment {
 
                 // Open links relative to the base URL in the web browser
                 try {
-                    if (url.startsWith("http://" + "wellaren_base")) {
+                    if (url.startsWith(baseUrl)) {
                         final Intent intent = new Intent(getActivity(), WebBrowserActivity.class);
-                        final String newUrl = url.replace("http://" + "wellaren_base", "http://");
+                        final String newUrl = url.replace(baseUrl, "http://");
                         intent.putExtra("URL", newUrl);
                         getActivity().startActivity(intent);
                         return true;
@@ -743,7 +742,7 @@ public final class WebFragment extends Fragment {
                 getActivity().supportInvalidateOptionsMenu();
             }
 
-            if (url.equals("http://" + "wellaren_base")) {
+            if (url.equals(baseUrl)) {
                 return;
             } else if (url.startsWith("http://comment")) {
                 loadContent(view);

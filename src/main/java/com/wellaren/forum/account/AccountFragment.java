@@ -244,22 +244,22 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
 		  accountCard.setVisibility(View.VISIBLE);
 
-      ForumCard forumCard2 = new ForumCard(appContext);
-		 	forumCard2.init();
+      ForumCard newForumCard = new ForumCard(appContext);
+		 	newForumCard.init();
 
 		  if (forumCard.getCard() == null) {
-		  	forumCard.setCard(forumCard2);
+		  	forumCard.setCard(newForumCard);
 		  } else {
-		  	forumCard.replaceCard(forumCard2);
+		  	forumCard.replaceCard(newForumCard);
 		  }
 
 		  forumCard.setVisibility(View.VISIBLE);
 
       try {
       	// hide waiting
-        View newsView = getView();
+        View view = getView();
         // Skip the fade when the fragment has no view.
-        if (null != newsView) {
+        if (null != view) {
 	        ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 	        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 	        // The bar is hidden only after the fade ends, so it does not vanish abruptly.
@@ -582,11 +582,11 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 	    TextView label = (TextView) view.findViewById( R.id.row_label);
 	    TextView value = (TextView) view.findViewById( R.id.row_value);
 	    ImageView icon = (ImageView) view.findViewById( android.support.v4.R.id.icon );
-	    ForumItemCard accCard = (ForumItemCard) card;
+	    ForumItemCard itemCard = (ForumItemCard) card;
 
-	    label.setText(accCard.label);
-	    value.setText(accCard.value);
-	    icon.setImageResource(accCard.iconRes);
+	    label.setText(itemCard.label);
+	    value.setText(itemCard.value);
+	    icon.setImageResource(itemCard.iconRes);
 	    icon.setColorFilter(Color.argb(200, 60, 178, 239));
 	    return view;
 	  }
@@ -610,12 +610,12 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 		    setOnItemClickListener(new CardWithList.OnItemClickListener() {
 		      @Override
 		      public final void onItemClick(CardWithList.ListObject card) {
-		      	ForumItemCard accCard = (ForumItemCard) card;
-            if(accCard.key.equals("STATISTICS")) {
+		      	ForumItemCard itemCard = (ForumItemCard) card;
+            if(itemCard.key.equals("STATISTICS")) {
             	Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
             	intent.putExtra("ARG_MODULE_ID", moduleId);
             	appContext.startActivity(intent);
-            } else if(accCard.key.equals("PEOPLE")) {
+            } else if(itemCard.key.equals("PEOPLE")) {
             	Intent intent = new Intent(appContext, ForumPeopleActivity.class);
             	intent.putExtra("ARG_MODULE_ID", moduleId);
             	appContext.startActivity(intent);
